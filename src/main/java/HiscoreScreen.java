@@ -15,7 +15,7 @@ public class HiscoreScreen extends BaseScreen{
     private final int pointsX = 71;
     private final int levelX =103;
     private StringBuffer textBuffer = null;
-    private Background background = null;
+    private BorderBox background = null;
     private boolean needsRepaint = false;
     private static String titleText = "Hiscore";
     private static String nameHeader   = "Name";
@@ -24,10 +24,10 @@ public class HiscoreScreen extends BaseScreen{
     private StringBuffer[] pointsText = null;
     private StringBuffer[] levelText = null;
     public HiscoreScreen() { super();    }
-    public void init(SmallFacesMidlet midlet,BaseScreen parent){
+    public void open(SmallFacesMidlet midlet,BaseScreen parent){
         super.midlet = midlet;
-        super.parent = parent;
-        super.screenId = 2;
+        super.previous = parent;
+        super.bottomMargin = 2;
         // Reused for every fixed label and name so paint allocates no new strings.
         textBuffer = new StringBuffer(15);
         pointsText = new StringBuffer[entryCount];
@@ -37,16 +37,16 @@ public class HiscoreScreen extends BaseScreen{
             levelText[i] = new StringBuffer(2);
             // Scores are zero-padded to six digits, so 42 becomes "000042"; a value with more
             // digits is kept whole, not cut.
-            appendPadded(pointsText[i],BaseScreen.hiscorePoints[i],6);
+            appendPadded(pointsText[i],BaseScreen.scores[i],6);
             // Levels are padded to two digits, so 3 becomes "03".
-            appendPadded(levelText[i],BaseScreen.hiscoreLevels[i],2);
+            appendPadded(levelText[i],BaseScreen.levels[i],2);
         }
-        background = new Background(super.width,super.height);
+        background = new BorderBox(super.width,super.height);
         // The background covers the screen minus the soft key bar height, leaving the bar to
-        // paintSoftKeys.
-        background.setArea(super.width,super.height-BaseScreen.softKeyBar.getHeight());
+        // drawOverlay.
+        background.center(super.width,super.height-BaseScreen.backImage.getHeight());
         needsRepaint = true;
-        setupSoftKeys();
+        showBackButton();
         // Sets needsRepaint before the thread starts so the first paint draws the full table.
         System.gc();
         try{
@@ -64,34 +64,34 @@ public class HiscoreScreen extends BaseScreen{
             int y = 6;
             textBuffer.setLength(0);
             textBuffer.append(titleText);
-            BaseScreen.font.setColor(0xff0000);
-            BaseScreen.font.drawString(g,textBuffer,super.width>>1,y,Graphics.HCENTER);
-            y+=BaseScreen.font.getHeight()+2;
+            BaseScreen.colorFont.setShadowColor(0xff0000);
+            BaseScreen.colorFont.drawAligned(g,textBuffer,super.width>>1,y,Graphics.HCENTER);
+            y+=BaseScreen.colorFont.getLineHeight()+2;
             textBuffer.setLength(0);
             textBuffer.append(nameHeader);
-            BaseScreen.font.setColor(0x8080ff);
-            BaseScreen.font.drawString(g,textBuffer,7,y);
+            BaseScreen.colorFont.setShadowColor(0x8080ff);
+            BaseScreen.colorFont.draw(g,textBuffer,7,y);
 
             textBuffer.setLength(0);
             textBuffer.append(pointsHeader);
-            BaseScreen.font.drawString(g,textBuffer,pointsHeaderX,y);
+            BaseScreen.colorFont.draw(g,textBuffer,pointsHeaderX,y);
 
             textBuffer.setLength(0);
             textBuffer.append(levelHeader);
-            BaseScreen.font.drawString(g,textBuffer,levelHeaderX,y);
+            BaseScreen.colorFont.draw(g,textBuffer,levelHeaderX,y);
 
-            BaseScreen.font.setColor(0x91f37c);
-            y+=BaseScreen.font.getHeight()+1;
+            BaseScreen.colorFont.setShadowColor(0x91f37c);
+            y+=BaseScreen.colorFont.getLineHeight()+1;
             for(int i=0;i<entryCount;i++){
                 textBuffer.setLength(0);
-                textBuffer.append(BaseScreen.hiscoreNames[i]);
-                BaseScreen.font.drawString(g,textBuffer,nameX,y);
+                textBuffer.append(BaseScreen.initials[i]);
+                BaseScreen.colorFont.draw(g,textBuffer,nameX,y);
                 // Points are drawn centred on pointsX while names and levels are left-aligned.
-                BaseScreen.font.drawString(g,pointsText[i],pointsX,y,Graphics.HCENTER);
-                BaseScreen.font.drawString(g,levelText[i],levelX,y);
-                y+=(BaseScreen.font.getHeight()+1);
+                BaseScreen.colorFont.drawAligned(g,pointsText[i],pointsX,y,Graphics.HCENTER);
+                BaseScreen.colorFont.draw(g,levelText[i],levelX,y);
+                y+=(BaseScreen.colorFont.getLineHeight()+1);
             }
-            paintSoftKeys(g);
+            drawOverlay(g);
             needsRepaint = false;
         }
     }
@@ -114,7 +114,7 @@ public class HiscoreScreen extends BaseScreen{
             case -7:goBack();break;
         }
     }
-    public void dispose(){
+    public void release2(){
         int i=0;
         // Nulls both arrays in one loop, relying on them having the same length, entryCount.
         for(i=0;i<pointsText.length;i++){

@@ -40,20 +40,20 @@ public class MainMenuScreen extends BaseScreen{
     private int             arrowWidth = 0;
     private int             arrowHeight     = 0;
     public MainMenuScreen() { super();}
-    public void init(SmallFacesMidlet midlet,BaseScreen parent){
+    public void open(SmallFacesMidlet midlet,BaseScreen parent){
         super.midlet = midlet;
-        super.parent = parent;
-        super.screenId     = 3;
+        super.previous = parent;
+        super.bottomMargin     = 3;
         // Resets the selection and the arrow press timers so a reused instance starts on the first
         // item.
-        resetState();
-        setupSoftKeys();
+        showSelectButton();
+        showBackButton();
         needsRepaint = true;
         selected      = 0;
         leftPressTimer        = 0;
         rightPressTimer        = 0;
-        arrowWidth    = BaseScreen.arrows.getFrameWidth(0);
-        arrowHeight       = BaseScreen.arrows.getFrameHeight();
+        arrowWidth    = BaseScreen.hArrowSprites.glyphWidth(0);
+        arrowHeight       = BaseScreen.hArrowSprites.getImageHeight();
         try{
             super.thread = new Thread(this);
             super.thread.start();
@@ -65,7 +65,8 @@ public class MainMenuScreen extends BaseScreen{
         if(needsRepaint){
             g.setColor(0xffffff);
             g.fillRect(0,0,super.width,super.height);
-            g.drawImage(BaseScreen.menuLogo,logoX,logoY,Graphics.TOP|Graphics.LEFT);
+            g.drawImage(BaseScreen.menuImage,logoX,logoY,Graphics.TOP|Graphics.LEFT);
+            super.dirty = true;
             needsRepaint = false;
         }
         g.setColor(0xffffff);
@@ -75,12 +76,12 @@ public class MainMenuScreen extends BaseScreen{
         // frames 0 and 1 are the arrows, 2 and 3 their pressed forms
         if(selected > itemNewGame){
             if(leftPressTimer > 0){
-                BaseScreen.arrows.drawFrame(g,2,leftArrowX,leftArrowY);
+                BaseScreen.hArrowSprites.drawGlyph(g,2,leftArrowX,leftArrowY);
                 // Counts down one per paint, so a press shows the pressed frame for pressFrames
                 // (5) paints.
                 leftPressTimer--;
             }else{
-                BaseScreen.arrows.drawFrame(g,0,leftArrowX,leftArrowY);
+                BaseScreen.hArrowSprites.drawGlyph(g,0,leftArrowX,leftArrowY);
             }
         }else{
             leftPressTimer = 0;
@@ -89,10 +90,10 @@ public class MainMenuScreen extends BaseScreen{
         // The right arrow is hidden on the last item.
         if(selected < menuLabels.length-1){
             if(rightPressTimer > 0){
-                BaseScreen.arrows.drawFrame(g,3,rightArrowX,rightArrowY);
+                BaseScreen.hArrowSprites.drawGlyph(g,3,rightArrowX,rightArrowY);
                 rightPressTimer--;
             }else{
-                BaseScreen.arrows.drawFrame(g,1,rightArrowX,rightArrowY);
+                BaseScreen.hArrowSprites.drawGlyph(g,1,rightArrowX,rightArrowY);
             }
         }else{
             rightPressTimer = 0;
@@ -100,14 +101,14 @@ public class MainMenuScreen extends BaseScreen{
 
         int color = 0;
         // Index 1 is the resume item; it is greyed out when there is no game to resume.
-        if(selected == 1 && !BaseScreen.resumeAvailable){
+        if(selected == 1 && !BaseScreen.hasSavedGrid){
             color = 0xC0C0C0;
         }else{
             color = 0xffd070;
         }
-        BaseScreen.font.setColor(color);
-        BaseScreen.font.drawString(g,menuLabels[selected],labelX,labelY,Graphics.HCENTER);
-        paintSoftKeys(g);
+        BaseScreen.colorFont.setShadowColor(color);
+        BaseScreen.colorFont.drawAligned(g,menuLabels[selected],labelX,labelY,Graphics.HCENTER);
+        drawOverlay(g);
     }
     /**
      * Forces the logo to be redrawn when the menu is shown again after another screen has covered
@@ -115,10 +116,6 @@ public class MainMenuScreen extends BaseScreen{
      */
     public void showNotify(){
         needsRepaint = true;
-        super.active = true;
-        if((super.player!=null)){
-            resumePlayer();
-        }
     }
     public void keyPressed(int keyCode){
         switch(keyCode){
@@ -154,9 +151,9 @@ public class MainMenuScreen extends BaseScreen{
         }
     }
     public void openSelected(){
-        // Every item except resume opens; resume opens only when BaseScreen.resumeAvailable is
+        // Every item except resume opens; resume opens only when BaseScreen.hasSavedGrid is
         // true.
-        if((selected==1 && BaseScreen.resumeAvailable)||selected!=1){
+        if((selected==1 && BaseScreen.hasSavedGrid)||selected!=1){
             switch(selected){
                 case itemNewGame:case itemResume:case itemPractice:   nextScreen = new GameScreen();break;
                 case itemHiscore:             nextScreen = new HiscoreScreen();break;
@@ -164,13 +161,13 @@ public class MainMenuScreen extends BaseScreen{
                 case itemHelp:             nextScreen = new HelpScreen();break;
                 case itemCredits:             nextScreen = new CreditsScreen();break;
             }
-            ((BaseScreen)nextScreen).init(super.midlet,this);
+            ((BaseScreen)nextScreen).open(super.midlet,this);
             // Game mode is set after init; the two flags are practice and resume in the order the
             // cases pass them.
             switch(selected){
-                case itemNewGame:((GameScreen)nextScreen).setMode(false ,false  );break;
-                case itemResume:((GameScreen)nextScreen).setMode(false ,true   );break;
-                case itemPractice:((GameScreen)nextScreen).setMode(true  ,false  );break;
+                case itemNewGame:((GameScreen)nextScreen).startGame(false ,false  );break;
+                case itemResume:((GameScreen)nextScreen).startGame(false ,true   );break;
+                case itemPractice:((GameScreen)nextScreen).startGame(true  ,false  );break;
             }
             Display.getDisplay(super.midlet).setCurrent(nextScreen);
         }else{
@@ -179,5 +176,5 @@ public class MainMenuScreen extends BaseScreen{
             vibrate(50,100);
         }
     }
-    public void dispose(){}
+    public void release2(){}
 }

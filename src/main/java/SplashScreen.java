@@ -19,10 +19,10 @@ public class SplashScreen extends BaseScreen{
     private int current        = 0;
     private boolean needsRepaint = false;
     public SplashScreen() { super();    }
-    public void init(SmallFacesMidlet midlet,BaseScreen parent){
+    public void open(SmallFacesMidlet midlet,BaseScreen parent){
         super.midlet = midlet;
-        super.parent = parent;
-        super.screenId = 6;
+        super.previous = parent;
+        super.bottomMargin = 6;
         try{
             this.logos = new Image[logoPaths.length];
             for(int i=0;i<logoPaths.length;i++){
@@ -46,8 +46,8 @@ public class SplashScreen extends BaseScreen{
             // After the last logo the images are released before moving on, and return stops paint
             // from drawing a null logo.
             if(current>=logoPaths.length-1){
-                dispose();
-                super.midlet.showMainMenu();
+                release2();
+                super.midlet.showMenu();
                 return;
             }else{
                 current++;
@@ -62,7 +62,7 @@ public class SplashScreen extends BaseScreen{
             needsRepaint = false;
         }
     }
-    public void dispose(){
+    public void release2(){
         logos = null;
         System.gc();
     }
@@ -74,8 +74,8 @@ public class SplashScreen extends BaseScreen{
             current++;
             needsRepaint = true;
         }else{
-            dispose();
-            super.midlet.showMainMenu();
+            release2();
+            super.midlet.showMenu();
             needsRepaint = false;
         }
     }
