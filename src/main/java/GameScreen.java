@@ -1345,6 +1345,8 @@ public class GameScreen extends BaseScreen {
 	public void pauseGame() {
 		// set paused state
 		paused = true;
+		// the whole menu is drawn again, also when the host pauses the game
+		pauseMenu.markAllDirty();
 		// check if practice mode
 		if (!endless) {
 			// no: pause the timer

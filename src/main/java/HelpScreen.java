@@ -33,10 +33,10 @@ public class HelpScreen extends BaseScreen {
         new StringBuffer( "8 -> Down" ),
         new StringBuffer( "4 -> Left" ),
         new StringBuffer( "6 -> Right" ),
-        new StringBuffer( "7 -> Upleft" ),
-        new StringBuffer( "9 -> Upright" ),
-        new StringBuffer( "1 -> Downleft" ),
-        new StringBuffer( "3 -> Downright" ),
+        new StringBuffer( "1 -> Upleft" ),
+        new StringBuffer( "3 -> Upright" ),
+        new StringBuffer( "7 -> Downleft" ),
+        new StringBuffer( "9 -> Downright" ),
         new StringBuffer( "5 -> Select" ),
         new StringBuffer( "0 -> Pause" )
     };    

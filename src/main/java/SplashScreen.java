@@ -69,8 +69,7 @@ public class SplashScreen extends BaseScreen{
     public void keyPressed(int keyCode){
         // A key press skips to the next logo at once; on the last logo it opens the main menu.
         if(current<logoPaths.length-1){
-            // shownAt is not reset here, so the logo shown after a skip may stay for less than
-            // displayTime.
+            shownAt = System.currentTimeMillis();
             current++;
             needsRepaint = true;
         }else{

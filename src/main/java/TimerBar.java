@@ -27,6 +27,7 @@ public class TimerBar {
     }
 
     public void reset( long remaining ) {
+        duration = remaining;
         // For example, 60000 ms over 100 px gives 600 ms per pixel. Integer division drops any
         // remainder.
         msPerUnit = duration / maxWidth; // Size in milliseconds per visual pixels
@@ -79,10 +80,10 @@ public class TimerBar {
         if( !paused && !isEmpty() ) {
             now = System.currentTimeMillis(); 
             delta = now - lastUpdate;
-            // Elapsed time is spent in whole pixels. Setting lastUpdate to now drops the
-            // remainder, so 1000 ms at 600 ms/px removes 1 px and the other 400 ms is lost.
+            // Elapsed time is spent in whole pixels. The remainder stays for the next step, so
+            // 1000 ms at 600 ms/px removes 1 px and the other 400 ms counts toward the next.
             if( delta > msPerUnit ) { // Shrink once at least one pixel of time has passed
-                lastUpdate = now;
+                lastUpdate = now - delta % msPerUnit;
                 this.width -= delta / msPerUnit;
                 if( this.width < 0 )
                     this.width = 0;
