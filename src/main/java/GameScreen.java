@@ -295,8 +295,6 @@ public class GameScreen extends BaseScreen {
 						// use keypad "0" to pause the game
 						playSound(3);
 						pauseGame();
-						// make whole menu dirty
-						pauseMenu.markAllDirty();
 						break;
 					default:
 						// move cursor
@@ -1345,7 +1343,7 @@ public class GameScreen extends BaseScreen {
 	public void pauseGame() {
 		// set paused state
 		paused = true;
-		// the whole menu is drawn again, also when the host pauses the game
+		// make whole menu dirty
 		pauseMenu.markAllDirty();
 		// check if practice mode
 		if (!endless) {

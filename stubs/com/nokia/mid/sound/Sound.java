@@ -9,7 +9,7 @@ public class Sound {
 
     public static final int FORMAT_TONE = 1;
     public static final int SOUND_PLAYING = 0;
-    public static final int SOUND_STOPPED = 1;
+    private static final int SOUND_STOPPED = 1;
 
     private byte[] data;
     private int frequency;
