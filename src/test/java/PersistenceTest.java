@@ -28,12 +28,10 @@ public class PersistenceTest {
 		assertEquals("r3d", new String(BaseScreen.initials[6]));
 
 		Phone.press(Phone.SELECT, Phone.SELECT);
-		Phone.open(Phone.OPTIONS);
-		Phone.waitForScreen(OptionsScreen.class);
+		Phone.open(Phone.OPTIONS, OptionsScreen.class);
 		Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.RIGHT_SOFT);
 		BaseScreen.scores[0] = 900;
-		Phone.open(Phone.NEW_GAME);
-		Phone.waitForScreen(GameScreen.class);
+		Phone.open(Phone.NEW_GAME, GameScreen.class);
 		Phone.leave();
 		int[][] stored = BaseScreen.grid.clone();
 		for (int row = 0; row < 6; row++) {

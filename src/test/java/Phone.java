@@ -95,6 +95,13 @@ public class Phone {
 		press(LEFT_SOFT);
 	}
 
+	/** Opens a main menu item and waits for its screen. */
+	static Object open(int item, Class<?> screen) {
+		open(item);
+		waitForScreen(screen);
+		return current();
+	}
+
 	/** Stores a timed game in the fields that GameScreen.saveState writes and restoreState reads. */
 	static void storeGame(int[][] board, int level, int score, int nextLevelScore, long duration, int timerWidth) {
 		for (int row = 0; row < 6; row++) {
@@ -110,8 +117,7 @@ public class Phone {
 
 	/** Continues the stored game through the menu's Resume, waiting for its first update. */
 	static void resume() {
-		open(RESUME);
-		waitForScreen(GameScreen.class);
+		open(RESUME, GameScreen.class);
 		sleep(300);
 	}
 

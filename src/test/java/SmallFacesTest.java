@@ -89,8 +89,7 @@ public class SmallFacesTest {
 
 		Class<?>[] screens = { HiscoreScreen.class, OptionsScreen.class, HelpScreen.class, CreditsScreen.class };
 		for (int i = 0; i < screens.length; i++) {
-			Phone.open(Phone.HISCORE + i);
-			Phone.waitForScreen(screens[i]);
+			Phone.open(Phone.HISCORE + i, screens[i]);
 			Phone.press(Phone.RIGHT_SOFT);
 		}
 		Phone.waitForScreen(MainMenuScreen.class);
@@ -99,8 +98,7 @@ public class SmallFacesTest {
 	@Test
 	public void job03NewGameStartsLevelOneAndItsTimerRuns() {
 		BaseScreen.lives = 9;
-		Phone.open(Phone.NEW_GAME);
-		Phone.waitForScreen(GameScreen.class);
+		Phone.open(Phone.NEW_GAME, GameScreen.class);
 		// the timer starts once the level and start popups are over
 		Phone.sleep(6500);
 		Phone.leave();
@@ -114,8 +112,7 @@ public class SmallFacesTest {
 	@Test
 	public void job04PracticeHasNoTimerAndStoresNoGame() {
 		BaseScreen.hasSavedGrid = false;
-		Phone.open(Phone.PRACTICE);
-		Phone.waitForScreen(GameScreen.class);
+		Phone.open(Phone.PRACTICE, GameScreen.class);
 		Phone.press(Canvas.KEY_NUM0, Phone.RIGHT_SOFT);
 		Phone.leave();
 		assertFalse(BaseScreen.hasSavedGrid);
@@ -184,9 +181,7 @@ public class SmallFacesTest {
 	@Test
 	public void job08HiScoreShowsPaddedPointsAndLevels() throws Exception {
 		setTable(123456, 4200, 300, 20, 1, 0, 0);
-		Phone.open(Phone.HISCORE);
-		Phone.waitForScreen(HiscoreScreen.class);
-		Object screen = Phone.current();
+		Object screen = Phone.open(Phone.HISCORE, HiscoreScreen.class);
 		StringBuffer[] points = (StringBuffer[]) value(screen, "pointsText");
 		StringBuffer[] levels = (StringBuffer[]) value(screen, "levelText");
 		assertEquals(7, points.length);
@@ -200,8 +195,7 @@ public class SmallFacesTest {
 
 	@Test
 	public void job09OptionsChangeDifficultyWithinOneToNineAndToggleSoundAndVibration() {
-		Phone.open(Phone.OPTIONS);
-		Phone.waitForScreen(OptionsScreen.class);
+		Phone.open(Phone.OPTIONS, OptionsScreen.class);
 		Phone.press(Phone.RIGHT, Canvas.KEY_NUM6);
 		assertEquals(6, BaseScreen.lives);
 		for (int i = 0; i < 8; i++) {
@@ -224,9 +218,7 @@ public class SmallFacesTest {
 
 	@Test
 	public void job10HelpScrollsItsLinesAndTellsTheCursorKeys() throws Exception {
-		Phone.open(Phone.HELP);
-		Phone.waitForScreen(HelpScreen.class);
-		Object screen = Phone.current();
+		Object screen = Phone.open(Phone.HELP, HelpScreen.class);
 		for (int i = 0; i < 40; i++) {
 			Phone.press(Phone.DOWN);
 		}
@@ -246,9 +238,7 @@ public class SmallFacesTest {
 
 	@Test
 	public void job11CreditsScrollUpAndLoop() throws Exception {
-		Phone.open(Phone.CREDITS);
-		Phone.waitForScreen(CreditsScreen.class);
-		Object screen = Phone.current();
+		Object screen = Phone.open(Phone.CREDITS, CreditsScreen.class);
 		int start = (Integer) value(screen, "scrollY");
 		Phone.waitFor("the credits to scroll", () -> (Integer) value(screen, "scrollY") < start - 5);
 		field(screen, "scrollY").set(screen, -(Integer) value(screen, "totalHeight"));
