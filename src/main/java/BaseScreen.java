@@ -364,8 +364,9 @@ public abstract class BaseScreen extends FullCanvas implements Runnable {
      */
     public boolean loadRecord() {
         boolean success = false;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore( recordStoreName, false );
+            store = RecordStore.openRecordStore( recordStoreName, false );
             int id = store.getNextRecordID() - 1;
             byte[] data = store.getRecord( id );
             ByteArrayInputStream bi = new ByteArrayInputStream( data );
@@ -397,7 +398,6 @@ public abstract class BaseScreen extends FullCanvas implements Runnable {
                     elapsedTime = in.readLong();
                     bonus = in.readInt();
                 }
-                store.closeRecordStore();
                 success = true;
                 in.close();
                 bi.close();
@@ -407,15 +407,29 @@ public abstract class BaseScreen extends FullCanvas implements Runnable {
         } catch( RecordStoreNotFoundException nfe ) {
         } catch( RecordStoreException e ) {
             e.printStackTrace();
+        } finally {
+            closeStore( store );
         }
         return success;
+    }
+    /**
+     * Closes a store that was opened, also when a read or write on it failed
+     */
+    private void closeStore( RecordStore store ) {
+        try {
+            if( store != null )
+                store.closeRecordStore();
+        } catch( RecordStoreException e ) {
+            e.printStackTrace();
+        }
     }
     /**
      * Save current data to permanent storage
      */
     public void saveRecord() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore( recordStoreName, true );
+            store = RecordStore.openRecordStore( recordStoreName, true );
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream( bo );
             out.writeInt( level );
@@ -444,15 +458,19 @@ public abstract class BaseScreen extends FullCanvas implements Runnable {
             }
 
             byte[] data = bo.toByteArray();
-            // Each save appends a new record, and loadRecord() reads the newest one.
-            store.addRecord( data, 0, data.length );
-            store.closeRecordStore();
+            // Each save replaces the newest record, which loadRecord() reads, so the store keeps one.
+            if( store.getNumRecords() > 0 )
+                store.setRecord( store.getNextRecordID() - 1, data, 0, data.length );
+            else
+                store.addRecord( data, 0, data.length );
             out.close();
             bo.close();
         } catch( IOException e ) {
             e.printStackTrace();
         } catch( RecordStoreException e ) {
             e.printStackTrace();
+        } finally {
+            closeStore( store );
         }
     }
     /**

@@ -961,7 +961,10 @@ public class GameScreen extends BaseScreen {
 			myY = y * cellHeight + (cellHeight >> 1) + boardY;
 			// left wall up to right wall
 			for (int col = left; col <= right; col++) {
-				collapseColumn(col, y, y);
+				// the shared tile already went with the vertical run
+				if (col != x || !scored) {
+					collapseColumn(col, y, y);
+				}
 			}
 			// give multiplied points
 			comboCount++;

@@ -62,7 +62,11 @@ public class PersistenceTest {
 		BaseScreen.hasSavedGrid = false;
 		BaseScreen.level = 5;
 		BaseScreen.initials[1] = "abc".toCharArray();
+		// a save replaces the record that the quit above wrote, so the store does not fill up
 		screen.saveRecord();
+		RecordStore store = RecordStore.openRecordStore("SmallFaces", false);
+		assertEquals(1, store.getNumRecords());
+		store.closeRecordStore();
 		BaseScreen.level = 0;
 		BaseScreen.grid[0][0] = 4;
 		BaseScreen.initials[1] = "zzz".toCharArray();

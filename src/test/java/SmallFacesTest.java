@@ -294,6 +294,18 @@ public class SmallFacesTest {
 		Phone.sleep(1000);
 		assertEquals(1 * 3 * 2 * 10, BaseScreen.score);
 		Phone.leave();
+
+		// an L of 1s with its corner at (2,4): both runs clear and column 2 keeps its other tiles
+		BaseScreen.lives = 4;
+		Phone.storeGame(board(new int[] { 2, 0, 0 }, new int[] { 2, 1, 2 }, new int[] { 2, 3, 1 },
+				new int[] { 0, 4, 1 }, new int[] { 1, 4, 1 }, new int[] { 2, 5, 1 }), 1, 0, 2000, 50000, 110);
+		Phone.resume();
+		Phone.press(Canvas.KEY_NUM7, Phone.SELECT, Phone.DOWN, Phone.SELECT);
+		Phone.waitFor("the L to score", () -> BaseScreen.score > 0);
+		Phone.sleep(1000);
+		Phone.leave();
+		assertEquals((1 * 3 + 2 * 3) * 2 * 10, BaseScreen.timeLeft);
+		assertArrayEquals(new int[] { 0, 2, 3 }, new int[] { BaseScreen.grid[3][2], BaseScreen.grid[4][2], BaseScreen.grid[5][2] });
 	}
 
 	@Test
