@@ -21,14 +21,14 @@ public class TimedBubble extends BorderBox {
 	private StringBuffer text = null;
 
 	/**
-	 * Value passed to setStartTime()
+	 * Time the bubble stays up, as passed to setStartTime(), in milliseconds
 	 */
-	private long createdAt;
+	private long delay;
 
 	/**
 	 * Time at which setStartTime() was called, in milliseconds
 	 */
-	private long duration;
+	private long startTime;
 
 	/**
 	 * Text width, in pixels
@@ -55,7 +55,7 @@ public class TimedBubble extends BorderBox {
 	 * Creates a new timed bubble
 	 * @param font	font used to render the text
 	 * @param text	text content
-	 * @param start	start time, in milliseconds
+	 * @param delay	time the bubble stays up, in milliseconds
 	 * @param boxed true if the bubble is boxed
 	 * @param x	x coordinate of the center point
 	 * @param y	y coordinate of the center point
@@ -63,7 +63,7 @@ public class TimedBubble extends BorderBox {
 	 * @param screenHeight	current screen height, in pixels
 	 */
 	public TimedBubble (
-			BitmapFont font, StringBuffer text, long start, 
+			BitmapFont font, StringBuffer text, long delay, 
 			boolean boxed, 
 			int x, int y, 
 			int screenWidth, int screenHeight
@@ -75,8 +75,8 @@ public class TimedBubble extends BorderBox {
 		this.text = new StringBuffer(10);
 		// set initial position and text and start time
 		setText(text, font, boxed, x, y);
-		// The bubble expires once the current time minus createdAt exceeds duration.
-		setStartTime(start);
+		// The bubble expires once the time since startTime exceeds delay.
+		setStartTime(delay);
 	}
 
 
@@ -86,7 +86,7 @@ public class TimedBubble extends BorderBox {
 	public boolean isExpired() {
 		// The result depends on the clock at the moment of the call, so expiry is checked on every
 		// call.
-		return (System.currentTimeMillis()-createdAt > duration);
+		return (System.currentTimeMillis()-startTime > delay);
 	}
 
 
@@ -130,11 +130,11 @@ public class TimedBubble extends BorderBox {
 
 	/**
 	 * reset the timeout
-	 * @param start	start time, in milliseconds
+	 * @param delay	time the bubble stays up, in milliseconds
 	 */
-	public void setStartTime( long start ) {
-		createdAt = start;
-		duration = System.currentTimeMillis();
+	public void setStartTime( long delay ) {
+		this.delay = delay;
+		startTime = System.currentTimeMillis();
 	}
 
 
