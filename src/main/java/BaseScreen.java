@@ -90,7 +90,7 @@ public abstract class BaseScreen extends FullCanvas implements Runnable {
     public boolean showSelect;
     public boolean showBack;
     public boolean dirty;
-    public int bottomMargin;
+    public int screenId;
 
     /**
      * The shared fonts, sounds, score data and images load only once, on the first screen created.
@@ -102,7 +102,7 @@ public abstract class BaseScreen extends FullCanvas implements Runnable {
         showSelect = false;
         showBack = false;
         dirty = true;
-        bottomMargin = 0;
+        screenId = 0;
         if( !initialized ) {
             colorFont = new BitmapFont( "font_color.bft", true, width, height );
             solidFont = new BitmapFont( "font_solid.bft", false, width, height );
@@ -117,8 +117,8 @@ public abstract class BaseScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public int getBottomMargin() {
-        return bottomMargin;
+    public int getScreenId() {
+        return screenId;
     }
     /**
      * Called from screen manager when screen is pushed on stack, so that

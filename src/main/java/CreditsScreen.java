@@ -106,8 +106,8 @@ public class CreditsScreen extends BaseScreen {
 
 		super.midlet = midlet;
 		super.previous = previous;
-		// The value 7 is this screen's bottomMargin tag.
-		super.bottomMargin = 7;
+		// The value 7 is this screen's id.
+		super.screenId = 7;
 
 		// start scrolling at the bottom of the screen
 		scrollY = height;

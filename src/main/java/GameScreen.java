@@ -143,7 +143,7 @@ public class GameScreen extends BaseScreen {
 		this.midlet = midlet;
 		this.previous = previous;
 
-		bottomMargin = 1;
+		screenId = 1;
 
 		showBackButton();
 		showSelectButton();

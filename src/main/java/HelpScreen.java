@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * Information on how to play and operate the game
  */
 public class HelpScreen extends BaseScreen {
-    private final int padding = 8;
+    private final int helpScreenId = 8;
 
     private BorderBox border = null;
     private static StringBuffer TITLE = new StringBuffer( ".:: SmallFaces Help ::." );
@@ -68,7 +68,7 @@ public class HelpScreen extends BaseScreen {
     {
         midlet = m;
         previous = back;
-        bottomMargin = padding;
+        screenId = helpScreenId;
         border = new BorderBox( width, height );
         border.setBounds( 4, 12, 120, 100 );
         // Integer division: 632 / 29 lines gives a thumb 21 px high.

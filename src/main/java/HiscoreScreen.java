@@ -27,7 +27,7 @@ public class HiscoreScreen extends BaseScreen{
     public void open(SmallFacesMidlet midlet,BaseScreen parent){
         super.midlet = midlet;
         super.previous = parent;
-        super.bottomMargin = 2;
+        super.screenId = 2;
         // Reused for every fixed label and name so paint allocates no new strings.
         textBuffer = new StringBuffer(15);
         pointsText = new StringBuffer[entryCount];

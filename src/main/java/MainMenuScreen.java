@@ -43,7 +43,7 @@ public class MainMenuScreen extends BaseScreen{
     public void open(SmallFacesMidlet midlet,BaseScreen parent){
         super.midlet = midlet;
         super.previous = parent;
-        super.bottomMargin     = 3;
+        super.screenId     = 3;
         // Resets the selection and the arrow press timers so a reused instance starts on the first
         // item.
         showSelectButton();

@@ -57,9 +57,8 @@ public class NameEntryScreen extends BaseScreen {
 
 		super.midlet = midlet;
 		super.previous = previous;
-		// The value 5 tags this screen as name entry; pauseApp checks this value to identify the
-		// game screen.
-		super.bottomMargin = 5;
+		// The value 5 is this screen's id; pauseApp looks for the game screen's id, 1.
+		super.screenId = 5;
 
 		// create a new string to write into
 		buffer = new StringBuffer(15);

@@ -52,8 +52,8 @@ public class OptionsScreen extends BaseScreen {
 
 		super.midlet = midlet;
 		super.previous = previous;
-		// The value 4 is this screen's bottomMargin tag.
-		super.bottomMargin = 4;
+		// The value 4 is this screen's id.
+		super.screenId = 4;
 
 		// create the menu
 		menu = new MenuList(colorFont, 3, width, height);

@@ -71,7 +71,7 @@ public class SmallFacesMidlet extends MIDlet {
 		// get the current screen
 		Displayable current = display.getCurrent();
 		// if there is a game in progress
-		if (((BaseScreen)current).getBottomMargin() == 1) {
+		if (((BaseScreen)current).getScreenId() == 1) {
 			// tell the game screen to pause
 			((GameScreen)current).pauseGame();
 		}

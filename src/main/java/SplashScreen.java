@@ -22,7 +22,7 @@ public class SplashScreen extends BaseScreen{
     public void open(SmallFacesMidlet midlet,BaseScreen parent){
         super.midlet = midlet;
         super.previous = parent;
-        super.bottomMargin = 6;
+        super.screenId = 6;
         try{
             this.logos = new Image[logoPaths.length];
             for(int i=0;i<logoPaths.length;i++){
