@@ -80,11 +80,11 @@ public abstract class BaseScreen extends FullCanvas implements Runnable {
     public static int score;
     public static boolean hasSavedGrid;
     public static int[][] grid;
-    public static int moves;
-    public static int timeLeft;
-    public static int combo;
-    public static long elapsedTime;
-    public static int bonus;
+    public static int savedLevel;
+    public static int savedScore;
+    public static int savedNextLevelScore;
+    public static long savedDropInterval;
+    public static int savedTimerWidth;
 
     // Overlay
     public boolean showSelect;
@@ -384,19 +384,19 @@ public abstract class BaseScreen extends FullCanvas implements Runnable {
                     levels[ i ] = in.readInt();
                 }
                 hasSavedGrid = in.readBoolean();
-                // The grid, moves, timer, combo, elapsed time and bonus are stored only when
-                // hasSavedGrid was written as true.
+                // The grid and the stored game's level, score, next level score, drop interval and
+                // timer width are stored only when hasSavedGrid was written as true.
                 if( hasSavedGrid ) {
                     for( int row = 0; row < 6; ++row ) {
                         for( int col = 0; col < 7; ++col ) {
                             grid[ row ][ col ] = in.readInt();
                         }
                     }
-                    moves = in.readInt();
-                    timeLeft = in.readInt();
-                    combo = in.readInt();
-                    elapsedTime = in.readLong();
-                    bonus = in.readInt();
+                    savedLevel = in.readInt();
+                    savedScore = in.readInt();
+                    savedNextLevelScore = in.readInt();
+                    savedDropInterval = in.readLong();
+                    savedTimerWidth = in.readInt();
                 }
                 success = true;
                 in.close();
@@ -450,11 +450,11 @@ public abstract class BaseScreen extends FullCanvas implements Runnable {
                         out.writeInt( grid[ row ][ col ] );
                     }
                 }
-                out.writeInt( moves );
-                out.writeInt( timeLeft );
-                out.writeInt( combo );
-                out.writeLong( elapsedTime );
-                out.writeInt( bonus );
+                out.writeInt( savedLevel );
+                out.writeInt( savedScore );
+                out.writeInt( savedNextLevelScore );
+                out.writeLong( savedDropInterval );
+                out.writeInt( savedTimerWidth );
             }
 
             byte[] data = bo.toByteArray();

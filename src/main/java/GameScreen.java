@@ -1385,11 +1385,11 @@ public class GameScreen extends BaseScreen {
 				}
 			}
 			hasSavedGrid = true;
-			moves = level;
-			timeLeft = score;
-			combo = nextLevelScore;
-			elapsedTime = timer.getDuration();
-			bonus = timer.getWidth();
+			savedLevel = level;
+			savedScore = score;
+			savedNextLevelScore = nextLevelScore;
+			savedDropInterval = timer.getDuration();
+			savedTimerWidth = timer.getWidth();
 		}
 
 	}
@@ -1409,12 +1409,12 @@ public class GameScreen extends BaseScreen {
 				}
 			}
 			// restore other data
-			level = moves;
-			score = timeLeft;
-			nextLevelScore = combo;
-			dropInterval = elapsedTime;
+			level = savedLevel;
+			score = savedScore;
+			nextLevelScore = savedNextLevelScore;
+			dropInterval = savedDropInterval;
 			timer.reset(dropInterval);
-			timer.setWidth(bonus);
+			timer.setWidth(savedTimerWidth);
 		}
 	}
 }

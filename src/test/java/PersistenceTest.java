@@ -53,7 +53,7 @@ public class PersistenceTest {
 		assertEquals(900, BaseScreen.scores[0]);
 		assertTrue(BaseScreen.hasSavedGrid);
 		assertArrayEquals(stored, BaseScreen.grid);
-		assertEquals(200000 / 6, BaseScreen.elapsedTime);
+		assertEquals(200000 / 6, BaseScreen.savedDropInterval);
 	}
 
 	@Test

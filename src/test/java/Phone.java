@@ -107,11 +107,11 @@ public class Phone {
 		for (int row = 0; row < 6; row++) {
 			System.arraycopy(board[row], 0, BaseScreen.grid[row], 0, 7);
 		}
-		BaseScreen.moves = level;
-		BaseScreen.timeLeft = score;
-		BaseScreen.combo = nextLevelScore;
-		BaseScreen.elapsedTime = duration;
-		BaseScreen.bonus = timerWidth;
+		BaseScreen.savedLevel = level;
+		BaseScreen.savedScore = score;
+		BaseScreen.savedNextLevelScore = nextLevelScore;
+		BaseScreen.savedDropInterval = duration;
+		BaseScreen.savedTimerWidth = timerWidth;
 		BaseScreen.hasSavedGrid = true;
 	}
 

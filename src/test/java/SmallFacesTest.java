@@ -103,10 +103,10 @@ public class SmallFacesTest {
 		Phone.sleep(6500);
 		Phone.leave();
 		assertTrue(BaseScreen.hasSavedGrid);
-		assertEquals(1, BaseScreen.moves);
-		assertEquals(0, BaseScreen.timeLeft);
-		assertEquals(200000 / 9, BaseScreen.elapsedTime);
-		assertTrue(BaseScreen.bonus < 110);
+		assertEquals(1, BaseScreen.savedLevel);
+		assertEquals(0, BaseScreen.savedScore);
+		assertEquals(200000 / 9, BaseScreen.savedDropInterval);
+		assertTrue(BaseScreen.savedTimerWidth < 110);
 	}
 
 	@Test
@@ -132,7 +132,7 @@ public class SmallFacesTest {
 		Phone.press(Phone.LEFT_SOFT, Canvas.KEY_NUM0, Phone.DOWN, Phone.LEFT_SOFT);
 		Phone.waitForScreen(MainMenuScreen.class);
 		assertTrue(BaseScreen.hasSavedGrid);
-		assertTrue(BaseScreen.bonus > 0);
+		assertTrue(BaseScreen.savedTimerWidth > 0);
 	}
 
 	@Test
@@ -141,11 +141,11 @@ public class SmallFacesTest {
 		Phone.resume();
 		Phone.leave();
 		assertArrayEquals(board(), BaseScreen.grid);
-		assertEquals(3, BaseScreen.moves);
-		assertEquals(1500, BaseScreen.timeLeft);
-		assertEquals(6000, BaseScreen.combo);
-		assertEquals(40000, BaseScreen.elapsedTime);
-		assertEquals(70, BaseScreen.bonus);
+		assertEquals(3, BaseScreen.savedLevel);
+		assertEquals(1500, BaseScreen.savedScore);
+		assertEquals(6000, BaseScreen.savedNextLevelScore);
+		assertEquals(40000, BaseScreen.savedDropInterval);
+		assertEquals(70, BaseScreen.savedTimerWidth);
 	}
 
 	@Test
@@ -304,7 +304,7 @@ public class SmallFacesTest {
 		Phone.waitFor("the L to score", () -> BaseScreen.score > 0);
 		Phone.sleep(1000);
 		Phone.leave();
-		assertEquals((1 * 3 + 2 * 3) * 2 * 10, BaseScreen.timeLeft);
+		assertEquals((1 * 3 + 2 * 3) * 2 * 10, BaseScreen.savedScore);
 		assertArrayEquals(new int[] { 0, 2, 3 }, new int[] { BaseScreen.grid[3][2], BaseScreen.grid[4][2], BaseScreen.grid[5][2] });
 	}
 
@@ -318,7 +318,7 @@ public class SmallFacesTest {
 		Phone.sleep(1000);
 		Phone.leave();
 		assertArrayEquals(board(), BaseScreen.grid);
-		assertEquals(100, BaseScreen.timeLeft);
+		assertEquals(100, BaseScreen.savedScore);
 	}
 
 	@Test
@@ -327,10 +327,10 @@ public class SmallFacesTest {
 		Phone.resume();
 		Phone.waitFor("level 2", () -> BaseScreen.level == 2);
 		Phone.leave();
-		assertEquals(2, BaseScreen.moves);
-		assertEquals(4000, BaseScreen.combo);
-		assertEquals(50000 - 2500 / 4, BaseScreen.elapsedTime);
-		assertEquals(110, BaseScreen.bonus);
+		assertEquals(2, BaseScreen.savedLevel);
+		assertEquals(4000, BaseScreen.savedNextLevelScore);
+		assertEquals(50000 - 2500 / 4, BaseScreen.savedDropInterval);
+		assertEquals(110, BaseScreen.savedTimerWidth);
 	}
 
 	@Test
