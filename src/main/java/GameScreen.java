@@ -19,11 +19,11 @@ public class GameScreen extends BaseScreen {
 	// Constants
 	private final int maxLives = 3;
 	private final int initialHints = 2;
-	private final int boardRows = 5;
+	private final int tileKinds = 5;
 	private final int scoreStep = 10;
 	private final int levelScoreStep = 2000;
 	private final int bonusCells = 4;
-	private final int boardColumns = 6;
+	private final int boardRows = 6;
 	// Hint cursor state
 	private int hintCol;
 	private int hintRow;
@@ -314,7 +314,7 @@ public class GameScreen extends BaseScreen {
 	public void release2() {
 
 		// release board
-		for (int i = 0; i < boardColumns; i++) {
+		for (int i = 0; i < boardRows; i++) {
 			board[i] = null;
 		}
 		board = null;
@@ -373,10 +373,10 @@ public class GameScreen extends BaseScreen {
 		// get metrics
 		cellWidth = tileSprites.glyphWidth(0);
 		cellHeight = tileSprites.getImageHeight();
-		boardWidth = cellWidth * (boardColumns + 1);
-		boardHeight = cellHeight * boardColumns;
-		cursorX = cellWidth * (boardColumns >> 1);
-		cursorY = cellHeight * (boardColumns >> 1);
+		boardWidth = cellWidth * (boardRows + 1);
+		boardHeight = cellHeight * boardRows;
+		cursorX = cellWidth * (boardRows >> 1);
+		cursorY = cellHeight * (boardRows >> 1);
 		prevCursorX = cursorX;
 		prevCursorY = cursorY;
 		// The popup is centered on the board, offset by the same 8 pixels as boardX.
@@ -461,18 +461,18 @@ public class GameScreen extends BaseScreen {
 		random.setSeed(System.currentTimeMillis());
 
 		// create tiles array
-		board = new SlideAnimator[boardColumns][];
-		for (int i = 0; i < boardColumns; i++) {
-			board[i] = new SlideAnimator[boardColumns + 1];
-			for (int j = 0; j < boardColumns + 1; j++) {
+		board = new SlideAnimator[boardRows][];
+		for (int i = 0; i < boardRows; i++) {
+			board[i] = new SlideAnimator[boardRows + 1];
+			for (int j = 0; j < boardRows + 1; j++) {
 				board[i][j] = new SlideAnimator();
 			}
 		}
-		columnFill = new int[boardColumns + 1];
+		columnFill = new int[boardRows + 1];
 		// Every column starts with a count of 6 empty cells, so the first fillBoard fills the
 		// whole board.
 		columnFill[0] = columnFill[1] = columnFill[2] = columnFill[3] = columnFill[4]
-				= columnFill[5] = columnFill[6] = boardColumns;
+				= columnFill[5] = columnFill[6] = boardRows;
 
 		// fill board
 		fillBoard();
@@ -486,8 +486,8 @@ public class GameScreen extends BaseScreen {
 	public void markAllDirty() {
 
 		// mark all tiles dirty
-		for (int col = 0; col < boardColumns + 1; col++) {
-			for (int row = 0; row < boardColumns; row++) {
+		for (int col = 0; col < boardRows + 1; col++) {
+			for (int row = 0; row < boardRows; row++) {
 				board[row][col].changed = true;
 			}
 		}
@@ -537,7 +537,7 @@ public class GameScreen extends BaseScreen {
 		// mark the tiles in the region dirty
 		for (int row = startRow; row < startRow + rows; row++) {
 			for (int col = startCol; col < startCol + cols; col++) {
-				if ((row >= 0) && (row < boardColumns) && (col >= 0) && (col < (boardColumns + 1))) {
+				if ((row >= 0) && (row < boardRows) && (col >= 0) && (col < (boardRows + 1))) {
 					board[row][col].changed = true;
 				}
 			}
@@ -561,13 +561,13 @@ public class GameScreen extends BaseScreen {
 			int cursorCol = prevCursorX / cellWidth;
 			int cursorRow = prevCursorY / cellHeight;
 			// set the tile on the right dirty
-			if (cursorCol == boardColumns) {
+			if (cursorCol == boardRows) {
 				dirtyFlags[1] = true;
 			} else {
 				board[cursorRow][cursorCol + 1].changed = true;
 			}
 			// set the tile at the bottom dirty
-			if (cursorRow == boardColumns - 1) {
+			if (cursorRow == boardRows - 1) {
 				dirtyFlags[2] = true;
 				screenDirty = true;
 				if (!endless) {
@@ -577,8 +577,8 @@ public class GameScreen extends BaseScreen {
 				board[cursorRow + 1][cursorCol].changed = true;
 			}
 			// set the tile at the lower right dirty
-			if ((cursorCol < boardColumns) &&
-					(cursorRow < boardColumns - 1)) {
+			if ((cursorCol < boardRows) &&
+					(cursorRow < boardRows - 1)) {
 				board[cursorRow + 1][cursorCol + 1].changed = true;
 			}
 			// set the tile itself dirty
@@ -608,9 +608,9 @@ public class GameScreen extends BaseScreen {
 
 		// draw the board background
 		y = boardY;
-		for (int row = 0; row < boardColumns; row++) {
+		for (int row = 0; row < boardRows; row++) {
 			x = boardX;
-			for (int col = 0; col < boardColumns + 1; col++) {
+			for (int col = 0; col < boardRows + 1; col++) {
 				// The background glyph is drawn only under cells with an active animation step, so
 				// sliding tiles do not leave trails.
 				if (board[row][col].stepIndex != emptyTile) {
@@ -624,9 +624,9 @@ public class GameScreen extends BaseScreen {
 
 		// draw the board tiles
 		y = boardY;
-		for (int row = 0; row < boardColumns; row++) {
+		for (int row = 0; row < boardRows; row++) {
 			x = boardX;
-			for (int col = 0; col < boardColumns + 1; col++) {
+			for (int col = 0; col < boardRows + 1; col++) {
 				switch (board[row][col].stepIndex) {
 					case emptyTile:
 						// draw hint correctly
@@ -844,9 +844,9 @@ public class GameScreen extends BaseScreen {
 			myY += directionOffsets[dir][1];
 			// check if we can move
 			if ((myX >= 0) &&
-					(myX < boardColumns + 1) &&
+					(myX < boardRows + 1) &&
 					(myY >= 0) &&
-					(myY < boardColumns)) {
+					(myY < boardRows)) {
 				// check if it matches the one we're looking for
 				if (board[myY][myX].originIndex != piece) {
 					stopped = true;
@@ -870,19 +870,19 @@ public class GameScreen extends BaseScreen {
 		boolean foundScore = false;
 
 		// reset use counters for the columns
-		for (int i = 0; i < boardColumns + 1; i++) {
+		for (int i = 0; i < boardRows + 1; i++) {
 			columnFill[i] = 0;
 		}
 
 		// for each column
 		// while we haven't scored...
 		int x = 0;
-		while (x < boardColumns + 1 && (!foundScore)) {
+		while (x < boardRows + 1 && (!foundScore)) {
 			columnFill[x] = 0;
 			// for each row
 			// while we haven't scored
 			int y = 0;
-			while (y < boardColumns && (!foundScore)) {
+			while (y < boardRows && (!foundScore)) {
 				if (scoreAt(x, y)) {
 					if (comboCount >= 1) {
 						// play sound and vibrate
@@ -1082,8 +1082,8 @@ public class GameScreen extends BaseScreen {
 				// the normal tile.
 				hintCount = 6;
 				do {
-					hintCol = (random.nextInt() >>> 1) % (boardColumns + 1);
-					hintRow = (random.nextInt() >>> 1) % boardColumns;
+					hintCol = (random.nextInt() >>> 1) % (boardRows + 1);
+					hintRow = (random.nextInt() >>> 1) % boardRows;
 					// After 12 random picks, the hint is dropped rather than searching on until a
 					// resting cell is found.
 					if (retry++ > 10) {
@@ -1136,11 +1136,11 @@ public class GameScreen extends BaseScreen {
 			boardSettled = false;
 			// for every column in every row...
 			int row = 0;
-			while (row < boardColumns) {
+			while (row < boardRows) {
 				int col = 0;
-				// The board is indexed [row][col] with boardColumns rows and boardColumns + 1
+				// The board is indexed [row][col] with boardRows rows and boardRows + 1
 				// columns, 6 by 7. Every loop over the board uses these bounds.
-				while (col < boardColumns + 1) {
+				while (col < boardRows + 1) {
 					// nothing to do if the tile is at rest
 					if (board[row][col].stepIndex == emptyTile) {
 						col++;
@@ -1198,22 +1198,22 @@ public class GameScreen extends BaseScreen {
 	private void fillBoard() {
 
 		int row;
-		int lastEnd;
+		int piece;
 
 		// refill the emptied cells of every column
 		int col = 0;
-		while (col < boardColumns + 1) {
+		while (col < boardRows + 1) {
 			row = 0;
-			while (row < columnFill[col] && row < boardColumns) {
+			while (row < columnFill[col] && row < boardRows) {
 				// pick a random tile that does not form a match
 				do {
-					lastEnd = (random.nextInt() >>> 1) % boardRows;
-				} while (createsMatch(lastEnd, col, row));
+					piece = (random.nextInt() >>> 1) % tileKinds;
+				} while (createsMatch(piece, col, row));
 
 				// Each refilled tile starts (cellHeight + 10) per missing tile above its target,
 				// so a column of new tiles drops in staggered. Example: columnFill 2, cellHeight
 				// 16 gives rows 0 and 1 start y values of -52 and -26.
-				board[row][col].configure((short) lastEnd, (short) 4,
+				board[row][col].configure((short) piece, (short) 4,
 						(short) (col * cellWidth), (short) ((row - columnFill[col]) * (cellHeight + 10)),
 						(short) (col * cellWidth), (short) (row * cellHeight), (short) 1);
 				row++;
@@ -1377,8 +1377,8 @@ public class GameScreen extends BaseScreen {
 		// check if practice mode
 		if (!endless) {
 			// no: save the game
-			for (int row = 0; row < boardColumns; row++) {
-				for (int col = 0; col < boardColumns + 1; col++) {
+			for (int row = 0; row < boardRows; row++) {
+				for (int col = 0; col < boardRows + 1; col++) {
 					// Only the tile types are stored. Any animation in progress is lost, and
 					// restoreState resets each cell.
 					grid[row][col] = board[row][col].originIndex;
@@ -1402,8 +1402,8 @@ public class GameScreen extends BaseScreen {
 		// check if a stored game exists
 		if (hasSavedGrid) {
 			// restore grid
-			for (int row = 0; row < boardColumns; row++) {
-				for (int col = 0; col < boardColumns + 1; col++) {
+			for (int row = 0; row < boardRows; row++) {
+				for (int col = 0; col < boardRows + 1; col++) {
 					board[row][col].reset();
 					board[row][col].originIndex = (short) grid[row][col];
 				}
