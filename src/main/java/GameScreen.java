@@ -51,11 +51,11 @@ public class GameScreen extends BaseScreen {
 	private Random random = null;
 	// Dirty rectangles
 	private static boolean[] dirtyFlags = null;
-	private static boolean screenDirty;
+	private static boolean scoreTextDirty;
 	private int prevCursorX;
 	private int prevCursorY;
 	// positions of the status area images
-	private static final int[][] popupPositions = {
+	private static final int[][] statusImagePositions = {
 			{ 0, 0 },
 			{ 120, 0 },
 			{ 0, 96 },
@@ -83,9 +83,9 @@ public class GameScreen extends BaseScreen {
 	private int selectedY;
 	//	Board state
 	private boolean selecting;
-	private boolean boardSettled;
+	private boolean tilesMoving;
 	private boolean paused;
-	private boolean levelEnded;
+	private boolean timeUp;
 	private boolean endless;
 	private boolean warned;
 	private int comboCount;
@@ -184,8 +184,8 @@ public class GameScreen extends BaseScreen {
 				// render the (resume) menu
 				pauseMenu.render(g);
 			} else {
-				// check if level ended
-				if (levelEnded) {
+				// check if the time is up
+				if (timeUp) {
 					// play sound
 					playSound(4);
 					// check for a highscore
@@ -287,7 +287,7 @@ public class GameScreen extends BaseScreen {
 					case -5:
 					case Canvas.KEY_NUM5:
 						// toggle the current selection
-						if (!levelEnded) {
+						if (!timeUp) {
 							toggleSelection();
 						}
 						break;
@@ -298,7 +298,7 @@ public class GameScreen extends BaseScreen {
 						break;
 					default:
 						// move cursor
-						if (!levelEnded) {
+						if (!timeUp) {
 							moveCursor(key);
 						}
 						break;
@@ -386,8 +386,8 @@ public class GameScreen extends BaseScreen {
 		// reset game data
 		selecting = false;
 		paused = false;
-		levelEnded = false;
-		boardSettled = true;
+		timeUp = false;
+		tilesMoving = true;
 		phase = stateIdle;
 		warned = false;
 		hintCount = 0;
@@ -495,7 +495,7 @@ public class GameScreen extends BaseScreen {
 		for (int i = 0; i < dirtyFlags.length; i++) {
 			dirtyFlags[i] = true;
 		}
-		screenDirty = true;
+		scoreTextDirty = true;
 	}
 
 	/**
@@ -522,7 +522,7 @@ public class GameScreen extends BaseScreen {
 		if ((x < boardX) && (x2 > 0)) {
 			dirtyFlags[0] = true;
 		}
-		if ((x2 > popupPositions[1][0]) && (x < this.width)) {
+		if ((x2 > statusImagePositions[1][0]) && (x < this.width)) {
 			dirtyFlags[1] = true;
 		}
 
@@ -569,7 +569,7 @@ public class GameScreen extends BaseScreen {
 			// set the tile at the bottom dirty
 			if (cursorRow == boardRows - 1) {
 				dirtyFlags[2] = true;
-				screenDirty = true;
+				scoreTextDirty = true;
 				if (!endless) {
 					timer.setDirty(true);
 				}
@@ -590,19 +590,19 @@ public class GameScreen extends BaseScreen {
 
 		// redraw the status screen parts
 		if (dirtyFlags[0]) {
-			g.drawImage(uiImages[0], popupPositions[0][0], popupPositions[0][1], Graphics.TOP | Graphics.LEFT);
+			g.drawImage(uiImages[0], statusImagePositions[0][0], statusImagePositions[0][1], Graphics.TOP | Graphics.LEFT);
 			dirtyFlags[0] = false;
 		}
 		if (dirtyFlags[1]) {
-			g.drawImage(uiImages[1], popupPositions[1][0], popupPositions[1][1], Graphics.TOP | Graphics.LEFT);
+			g.drawImage(uiImages[1], statusImagePositions[1][0], statusImagePositions[1][1], Graphics.TOP | Graphics.LEFT);
 			dirtyFlags[1] = false;
 		}
 		if (dirtyFlags[2]) {
-			g.drawImage(uiImages[2], popupPositions[2][0], popupPositions[2][1], Graphics.TOP | Graphics.LEFT);
+			g.drawImage(uiImages[2], statusImagePositions[2][0], statusImagePositions[2][1], Graphics.TOP | Graphics.LEFT);
 			dirtyFlags[2] = false;
 		}
 		if (dirtyFlags[3]) {
-			g.drawImage(uiImages[3], popupPositions[3][0], popupPositions[3][1], Graphics.TOP | Graphics.LEFT);
+			g.drawImage(uiImages[3], statusImagePositions[3][0], statusImagePositions[3][1], Graphics.TOP | Graphics.LEFT);
 			dirtyFlags[3] = false;
 		}
 
@@ -671,7 +671,7 @@ public class GameScreen extends BaseScreen {
 		}
 
 		// write score text
-		if (screenDirty) {
+		if (scoreTextDirty) {
 			// reset the buffer
 			scoreBuffer.setLength(0);
 			scoreBuffer.append(score);
@@ -688,7 +688,7 @@ public class GameScreen extends BaseScreen {
 				scoreBuffer.append(level);
 			}
 			smallFont.drawAligned(g, scoreBuffer, levelX, levelY, Graphics.HCENTER);
-			screenDirty = false;
+			scoreTextDirty = false;
 		}
 		// update the timer
 		if (!endless) {
@@ -724,7 +724,7 @@ public class GameScreen extends BaseScreen {
 	public void toggleSelection() {
 
 		// ignore while tiles are moving
-		if (boardSettled) {
+		if (tilesMoving) {
 			// cannot select
 			return;
 		}
@@ -979,7 +979,7 @@ public class GameScreen extends BaseScreen {
 			total = total * scoreStep;
 			// ...and add them to the score
 			score += total;
-			screenDirty = true;
+			scoreTextDirty = true;
 			dirtyFlags[2] = true;
 			// update the timer
 			if (!endless) {
@@ -1049,7 +1049,7 @@ public class GameScreen extends BaseScreen {
 		// handle the start phases
 		if (phase != stateDone) {
 			// check if tiles are moving
-			if (!boardSettled) {
+			if (!tilesMoving) {
 				// no: check if practice mode
 				if (!endless) {
 					// check if popup ended
@@ -1097,7 +1097,7 @@ public class GameScreen extends BaseScreen {
 		// check if time is left
 		if (endless || (!timer.isEmpty())) {
 			// check if tiles are moving
-			if (!boardSettled) {
+			if (!tilesMoving) {
 				// no: reset combo
 				comboCount = 0;
 			}
@@ -1111,7 +1111,7 @@ public class GameScreen extends BaseScreen {
 				// yes: move to new level
 				// update level
 				level++;
-				screenDirty = true;
+				scoreTextDirty = true;
 				dirtyFlags[2] = true;
 				// The level target grows linearly: 2000 points for level 2, 4000 for level 3, and
 				// so on.
@@ -1133,7 +1133,7 @@ public class GameScreen extends BaseScreen {
 				popupShowing = true;
 			}
 			// assume no tile is moving
-			boardSettled = false;
+			tilesMoving = false;
 			// for every column in every row...
 			int row = 0;
 			while (row < boardRows) {
@@ -1172,7 +1172,7 @@ public class GameScreen extends BaseScreen {
 						board[row][col].step();
 					}
 					// there are still moving tiles
-					boardSettled = true;
+					tilesMoving = true;
 					col++;
 				}
 				row++;
@@ -1188,7 +1188,7 @@ public class GameScreen extends BaseScreen {
 			}
 		} else {
 			// time is up: end the game
-			levelEnded = true;
+			timeUp = true;
 		}
 	}
 
