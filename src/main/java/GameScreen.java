@@ -613,7 +613,7 @@ public class GameScreen extends BaseScreen {
 			for (int col = 0; col < boardRows + 1; col++) {
 				// The background glyph is drawn only under cells with an active animation step, so
 				// sliding tiles do not leave trails.
-				if (board[row][col].stepIndex != emptyTile) {
+				if (board[row][col].direction != emptyTile) {
 					// board background
 					tileSprites.drawGlyph(g, 15, x, y);
 				}
@@ -627,14 +627,14 @@ public class GameScreen extends BaseScreen {
 		for (int row = 0; row < boardRows; row++) {
 			x = boardX;
 			for (int col = 0; col < boardRows + 1; col++) {
-				switch (board[row][col].stepIndex) {
+				switch (board[row][col].direction) {
 					case emptyTile:
 						// draw hint correctly
 						if (hintActive &&
 								(hintCol == col) &&
 								(hintRow == row)) {
 							if (hintCount > 0) {
-								tileSprites.drawGlyph(g, 10 + board[row][col].originIndex, x, y);
+								tileSprites.drawGlyph(g, 10 + board[row][col].piece, x, y);
 								hintCount--;
 								board[row][col].changed = false;
 							} else {
@@ -643,10 +643,10 @@ public class GameScreen extends BaseScreen {
 							}
 						} else {
 							// check if tile changed
-							if ((board[row][col].originIndex != emptyTile) &&
+							if ((board[row][col].piece != emptyTile) &&
 									(board[row][col].changed)) {
 								// yes: draw changed tile
-								tileSprites.drawGlyph(g, 0 + board[row][col].originIndex, x, y);
+								tileSprites.drawGlyph(g, 0 + board[row][col].piece, x, y);
 								board[row][col].changed = false;
 							}
 						}
@@ -656,14 +656,14 @@ public class GameScreen extends BaseScreen {
 					case 4:
 						// draw falling tile
 						tileSprites.drawGlyph(g,
-								5 + board[row][col].originIndex,
-								board[row][col].fromA + boardX, board[row][col].fromB + boardY);
+								5 + board[row][col].piece,
+								board[row][col].x + boardX, board[row][col].y + boardY);
 						break;
 					default:
 						// draw sliding tile
 						tileSprites.drawGlyph(g,
-								0 + board[row][col].originIndex,
-								board[row][col].fromA + boardX, board[row][col].fromB + boardY);
+								0 + board[row][col].piece,
+								board[row][col].x + boardX, board[row][col].y + boardY);
 				}
 				x += cellWidth;
 			}
@@ -761,16 +761,16 @@ public class GameScreen extends BaseScreen {
 	public void swapTiles(int x0, int y0, int x1, int y1) {
 
 		int dir;
-		short myFrom;
+		short movedPiece;
 
 		// check if the cursor field is next to the selected field
 		dir = directionIndex(x0, y0, x1, y1);
 		if (dir != emptyTile) {
 			// get id of the moved slice
-			myFrom = board[y0][x0].originIndex;
+			movedPiece = board[y0][x0].piece;
 			// swap tiles on the board
-			board[y0][x0].originIndex = board[y1][x1].originIndex;
-			board[y1][x1].originIndex = myFrom;
+			board[y0][x0].piece = board[y1][x1].piece;
+			board[y1][x1].piece = movedPiece;
 			// set origin and destination for swapping
 			board[y0][x0].reconfigure(
 					(short) dir,
@@ -785,10 +785,10 @@ public class GameScreen extends BaseScreen {
 			// play sound
 			playSound(1);
 			// swap back if neither tile forms a match
-			if (!createsMatch(board[y0][x0].originIndex, x0, y0) &&
-					!createsMatch(board[y1][x1].originIndex, x1, y1)) {
-				board[y0][x0].queue(board[y1][x1].originIndex);
-				board[y1][x1].queue(board[y0][x0].originIndex);
+			if (!createsMatch(board[y0][x0].piece, x0, y0) &&
+					!createsMatch(board[y1][x1].piece, x1, y1)) {
+				board[y0][x0].queue(board[y1][x1].piece);
+				board[y1][x1].queue(board[y0][x0].piece);
 			}
 		}
 	}
@@ -848,7 +848,7 @@ public class GameScreen extends BaseScreen {
 					(myY >= 0) &&
 					(myY < boardRows)) {
 				// check if it matches the one we're looking for
-				if (board[myY][myX].originIndex != piece) {
+				if (board[myY][myX].piece != piece) {
 					stopped = true;
 				} else {
 					count++;
@@ -914,7 +914,7 @@ public class GameScreen extends BaseScreen {
 		boolean scored = false;
 		int total;
 
-		if (board[y][x].originIndex == emptyTile) {
+		if (board[y][x].piece == emptyTile) {
 			return false;
 		}
 
@@ -1018,7 +1018,7 @@ public class GameScreen extends BaseScreen {
 		colHeight = bottom - top + 1;
 		// count the removed tiles of this column
 		for (int y = top; y <= bottom; y++) {
-			if (board[y][x].originIndex != emptyTile) {
+			if (board[y][x].piece != emptyTile) {
 				columnFill[x]++;
 			}
 		}
@@ -1027,7 +1027,7 @@ public class GameScreen extends BaseScreen {
 		int row = top - 1;
 		while (row >= 0) {
 
-			board[row + colHeight][x].configure(board[row][x].originIndex, (short) 4, (short) (x * cellWidth),
+			board[row + colHeight][x].configure(board[row][x].piece, (short) 4, (short) (x * cellWidth),
 					(short) (row * cellHeight),
 					(short) (x * cellWidth), (short) ((row + colHeight) * cellHeight), (short) 1);
 			row--;
@@ -1089,7 +1089,7 @@ public class GameScreen extends BaseScreen {
 					if (retry++ > 10) {
 						cancel = true;
 					}
-				} while ((board[hintRow][hintCol].stepIndex != emptyTile) && (!cancel));
+				} while ((board[hintRow][hintCol].direction != emptyTile) && (!cancel));
 				hintActive = !cancel;
 			}
 		}
@@ -1142,7 +1142,7 @@ public class GameScreen extends BaseScreen {
 				// columns, 6 by 7. Every loop over the board uses these bounds.
 				while (col < boardRows + 1) {
 					// nothing to do if the tile is at rest
-					if (board[row][col].stepIndex == emptyTile) {
+					if (board[row][col].direction == emptyTile) {
 						col++;
 						continue;
 					}
@@ -1153,7 +1153,7 @@ public class GameScreen extends BaseScreen {
 						// reads these stored values instead of counting again.
 						if (board[row][col].advance()) {
 							// store the neighbor counts of the tile
-							short piece = board[row][col].originIndex;
+							short piece = board[row][col].piece;
 							board[row][col].counters[dirUp] = countAligned(dirUp, piece, col, row);
 							board[row][col].counters[dirDown] = countAligned(dirDown, piece, col, row);
 							board[row][col].counters[dirLeft] = countAligned(dirLeft, piece, col, row);
@@ -1381,7 +1381,7 @@ public class GameScreen extends BaseScreen {
 				for (int col = 0; col < boardRows + 1; col++) {
 					// Only the tile types are stored. Any animation in progress is lost, and
 					// restoreState resets each cell.
-					grid[row][col] = board[row][col].originIndex;
+					grid[row][col] = board[row][col].piece;
 				}
 			}
 			hasSavedGrid = true;
@@ -1405,7 +1405,7 @@ public class GameScreen extends BaseScreen {
 			for (int row = 0; row < boardRows; row++) {
 				for (int col = 0; col < boardRows + 1; col++) {
 					board[row][col].reset();
-					board[row][col].originIndex = (short) grid[row][col];
+					board[row][col].piece = (short) grid[row][col];
 				}
 			}
 			// restore other data

@@ -1,19 +1,19 @@
 /**
- * Moves a selection between two places in steps. fromA/fromB walk toward limitA/limitB, stepIndex
- * picks the direction, and phase holds the next job.
+ * Moves a selection between two places in steps. x/y walk toward targetX/targetY in direction,
+ * and phase holds the next job.
  */
 public class SlideAnimator {
     public short phase;
-    public short originIndex;
-    public short stepIndex;
+    public short piece;
+    public short direction;
     /* Metrics */
-    public short pendingValue;
-    public short fromA;
-    public short fromB;
-    public short toA;
-    public short toB;
-    public short limitA;
-    public short limitB;
+    public short pendingPiece;
+    public short x;
+    public short y;
+    public short startX;
+    public short startY;
+    public short targetX;
+    public short targetY;
     public short stepSize;
     public int[] counters;
     public boolean changed;
@@ -34,19 +34,19 @@ public class SlideAnimator {
      * Reset animator to its idle state
      */
     public void reset() {
-        // -1 in originIndex, stepIndex and phase means "none"; advance() and queue() test for this
+        // -1 in piece, direction and phase means "none"; advance() and queue() test for this
         // value.
-        originIndex = (short)-1;
-        stepIndex = (short)-1;
-        phase = (short)-1;
-        fromA = 0;
-        fromB = 0;
-        limitA = 0;
-        limitB = 0;
+        piece = -1;
+        direction = -1;
+        phase = -1;
+        x = 0;
+        y = 0;
+        targetX = 0;
+        targetY = 0;
         stepSize = 0;
-        pendingValue = 0;
-        toA = 0;
-        toB = 0;
+        pendingPiece = 0;
+        startX = 0;
+        startY = 0;
         counters[ 0 ] = 0;
         counters[ 1 ] = 0;
         counters[ 2 ] = 0;
@@ -57,10 +57,10 @@ public class SlideAnimator {
      * True if animation is at destination metrics 
      */
     public boolean isSettled() {
-        // An idle animator (stepIndex -1) is never settled, even though its coordinates are equal.
-        return ( stepIndex != (short)-1 &&
-                fromA == limitA &&
-                fromB == limitB );
+        // An idle animator (direction -1) is never settled, even though its coordinates are equal.
+        return ( direction != -1 &&
+                x == targetX &&
+                y == targetY );
     }
     /**
      * Progress to next job
@@ -70,34 +70,34 @@ public class SlideAnimator {
         switch( phase ) {
             case -1:
                 endAll = true;
-                stepIndex = (short)-1;
-                limitA = 0;
-                limitB = 0;
+                direction = -1;
+                targetX = 0;
+                targetY = 0;
                 stepSize = 0;
                 break;
-            // Phase 5 is the clean-up after a reversed job. It moves pendingValue into originIndex
+            // Phase 5 is the clean-up after a reversed job. It moves pendingPiece into piece
             // only once the reverse run is over.
             case 5:
                 endAll = false;
-                phase = (short)-1;
-                stepIndex = (short)-1;
-                limitA = 0;
-                limitB = 0;
+                phase = -1;
+                direction = -1;
+                targetX = 0;
+                targetY = 0;
                 stepSize = 0;
-                originIndex = pendingValue;
+                piece = pendingPiece;
 
                 break;
             default:
                 endAll = false;
-                // The queued job starts from the previous target and heads to toA/toB. configure()
-                // sets those to the starting coordinates, so a reverse job goes back to where the
-                // first job began.
-                stepIndex = phase; // Get current job step
-                phase = (short)5;  // Next intended to be single job, just clean up after
-                fromA = limitA; // Start from the previous target
-                fromB = limitB;
-                limitA = toA; // Set new target coordinates
-                limitB = toB;
+                // The queued job starts from the previous target and heads to startX/startY.
+                // configure() sets those to the starting coordinates, so a reverse job goes back to
+                // where the first job began.
+                direction = phase; // Get current job step
+                phase = 5;  // Next intended to be single job, just clean up after
+                x = targetX; // Start from the previous target
+                y = targetY;
+                targetX = startX; // Set new target coordinates
+                targetY = startY;
                 stepSize = 1;     // Restart at the slowest speed
                 break;
         }
@@ -107,43 +107,43 @@ public class SlideAnimator {
     /**
      * Queue next job
      */
-    public void queue( short stateValue ) {
+    public void queue( short nextPiece ) {
         // Nothing can be queued while idle or during direction 4, since reverseMap has only four
         // entries and 4 would index past its end.
-        if( stepIndex == (-1) || stepIndex == 4 )
+        if( direction == -1 || direction == 4 )
             return; // Only during active job, can additional be queued
-        phase = reverseMap[ stepIndex ]; // Queue to perform 'backwards'
-        pendingValue = stateValue; // Queue for updating when animation completes
+        phase = reverseMap[ direction ]; // Queue to perform 'backwards'
+        pendingPiece = nextPiece; // Queue for updating when animation completes
     }
     /**
      * Step by step increase
      */
     public void step() {
-        switch( stepIndex ) {
+        switch( direction ) {
             case 4:
-                fromB += stepSize;
-                if( fromB > limitB )
-                    fromB = limitB;
+                y += stepSize;
+                if( y > targetY )
+                    y = targetY;
                 break;
             case 1:
-                fromB += stepSize;
-                if( fromB > limitB )
-                    fromB = limitB;
+                y += stepSize;
+                if( y > targetY )
+                    y = targetY;
                 break;
             case 0:
-                fromB -= stepSize;
-                if( fromB < limitB )
-                    fromB = limitB;
+                y -= stepSize;
+                if( y < targetY )
+                    y = targetY;
                 break;
             case 2:
-                fromA -= stepSize;
-                if( fromA < limitA )
-                    fromA = limitA;
+                x -= stepSize;
+                if( x < targetX )
+                    x = targetX;
                 break;
             case 3:
-                fromA += stepSize;
-                if( fromA > limitA )
-                    fromA = limitA;
+                x += stepSize;
+                if( x > targetX )
+                    x = targetX;
                 break;
             default:
                 break;
@@ -157,20 +157,20 @@ public class SlideAnimator {
     /**
      * Set animation metrics directly 
      */
-    public void configure( short index, short toIndex,
-            short sx, short sy, short dx, short dy, short offset )
+    public void configure( short piece, short direction,
+            short sx, short sy, short dx, short dy, short stepSize )
     {
-        originIndex = index;
-        stepIndex = toIndex;
-        fromA = sx; // Current animation coordinates
-        fromB = sy;
-        limitA = dx; // Limit
-        limitB = dy;
-        stepSize = offset; // Current offset
+        this.piece = piece;
+        this.direction = direction;
+        x = sx; // Current animation coordinates
+        y = sy;
+        targetX = dx; // Limit
+        targetY = dy;
+        this.stepSize = stepSize; // Current step size
         // phase -1 makes the next advance() end the animation unless queue() runs first.
         phase = -1;  // Next is end
-        toA = fromA; // Configure current coordinates as destination
-        toB = fromB; // -- to stay in place until queued
+        startX = x; // Configure current coordinates as destination
+        startY = y; // -- to stay in place until queued
         counters[ 0 ] = 0;
         counters[ 1 ] = 0;
         counters[ 2 ] = 0;
@@ -180,10 +180,10 @@ public class SlideAnimator {
     }
 
     /**
-     * Keeps the current originIndex and replaces everything else.
+     * Keeps the current piece and replaces everything else.
      */
-    public void reconfigure( short toIndex, short sx, short sy, short dx, short dy, short offset )
+    public void reconfigure( short direction, short sx, short sy, short dx, short dy, short stepSize )
     {
-        configure( originIndex, toIndex, sx, sy, dx, dy, offset );
+        configure( piece, direction, sx, sy, dx, dy, stepSize );
     }
 }
