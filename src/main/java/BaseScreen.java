@@ -133,7 +133,7 @@ public abstract class BaseScreen extends FullCanvas implements Runnable {
      * Get resources to workable levels. Allow to call garbage collector not to
      * fail when loading sprites.
      */
-    public abstract void release2(); 
+    public abstract void release(); 
     /**
      * Show game overlay/labels shared among most drawing screens. Basicly
      * select image and back image icon.
@@ -185,7 +185,7 @@ public abstract class BaseScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Expects next to be non-null. It walks to the newest screen, then calls release2() on each
+     * Expects next to be non-null. It walks to the newest screen, then calls release() on each
      * one back toward this screen, newest first, leaving this screen alone.
      */
     public void releaseNextScreens() {
@@ -196,7 +196,7 @@ public abstract class BaseScreen extends FullCanvas implements Runnable {
         while( s != this ) {
             BaseScreen prev = s;
             s = s.previous;
-            prev.release2();
+            prev.release();
         }
         System.gc();
     }

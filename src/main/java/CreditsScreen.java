@@ -198,7 +198,7 @@ public class CreditsScreen extends BaseScreen {
 	/**
 	 * release resources of the screen
 	 */
-	public void release2() {
+	public void release() {
 		// clean up memory
 		System.gc();
 	}

@@ -311,7 +311,7 @@ public class GameScreen extends BaseScreen {
 	 * Deallocates resources needed by the screen. Called directly before the
 	 * screen quits, so the arrays and instances can be removed by the garbage collector.
 	 */
-	public void release2() {
+	public void release() {
 
 		// release board
 		for (int i = 0; i < boardRows; i++) {

@@ -171,7 +171,7 @@ public class HelpScreen extends BaseScreen {
     /**
      * Free up memory
      */
-    public void release2() {
+    public void release() {
         border = null;
         helpLines = null;
         System.gc();

@@ -114,7 +114,7 @@ public class HiscoreScreen extends BaseScreen{
             case -7:goBack();break;
         }
     }
-    public void release2(){
+    public void release(){
         int i=0;
         // Nulls both arrays in one loop, relying on them having the same length, entryCount.
         for(i=0;i<pointsText.length;i++){

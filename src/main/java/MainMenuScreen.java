@@ -176,5 +176,5 @@ public class MainMenuScreen extends BaseScreen{
             vibrate(50,100);
         }
     }
-    public void release2(){}
+    public void release(){}
 }

@@ -270,7 +270,7 @@ public class NameEntryScreen extends BaseScreen {
 	/**
 	 * release resources of the screen
 	 */
-	public void release2() {
+	public void release() {
 		// clean up memory
 		footer = null;
 		System.gc();

@@ -245,7 +245,7 @@ public class OptionsScreen extends BaseScreen {
 	/**
 	 * release resources of the screen
 	 */
-	public void release2() {
+	public void release() {
 		// clean up memory
 		buffer = null;
 		// The menu is released before it is set to null; paint must not run after this call.

@@ -46,7 +46,7 @@ public class SplashScreen extends BaseScreen{
             // After the last logo the images are released before moving on, and return stops paint
             // from drawing a null logo.
             if(current>=logoPaths.length-1){
-                release2();
+                release();
                 super.midlet.showMenu();
                 return;
             }else{
@@ -62,7 +62,7 @@ public class SplashScreen extends BaseScreen{
             needsRepaint = false;
         }
     }
-    public void release2(){
+    public void release(){
         logos = null;
         System.gc();
     }
@@ -73,7 +73,7 @@ public class SplashScreen extends BaseScreen{
             current++;
             needsRepaint = true;
         }else{
-            release2();
+            release();
             super.midlet.showMenu();
             needsRepaint = false;
         }
