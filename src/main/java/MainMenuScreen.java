@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -100,8 +101,8 @@ public class MainMenuScreen extends BaseScreen{
         }
 
         int color = 0;
-        // Index 1 is the resume item; it is greyed out when there is no game to resume.
-        if(selected == 1 && !BaseScreen.hasSavedGrid){
+        // The resume item is greyed out when there is no game to resume.
+        if(selected == itemResume && !BaseScreen.hasSavedGrid){
             color = 0xC0C0C0;
         }else{
             color = 0xffd070;
@@ -124,7 +125,7 @@ public class MainMenuScreen extends BaseScreen{
             // left soft key, down, 5
             case -6:
             case -2:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Sound 3 plays even when openSelected refuses an unavailable resume, so both
                 // sounds are heard then.
                 playSound(3);
@@ -132,7 +133,7 @@ public class MainMenuScreen extends BaseScreen{
                 break;
             // right, 6
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if(selected < menuLabels.length-1){
                     rightPressTimer = pressFrames;
                     selected++;
@@ -141,7 +142,7 @@ public class MainMenuScreen extends BaseScreen{
                 break;
             // left, 4
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if(selected > itemNewGame){
                     leftPressTimer = pressFrames;
                     selected--;
@@ -153,7 +154,7 @@ public class MainMenuScreen extends BaseScreen{
     public void openSelected(){
         // Every item except resume opens; resume opens only when BaseScreen.hasSavedGrid is
         // true.
-        if((selected==1 && BaseScreen.hasSavedGrid)||selected!=1){
+        if((selected==itemResume && BaseScreen.hasSavedGrid)||selected!=itemResume){
             switch(selected){
                 case itemNewGame:case itemResume:case itemPractice:   nextScreen = new GameScreen();break;
                 case itemHiscore:             nextScreen = new HiscoreScreen();break;

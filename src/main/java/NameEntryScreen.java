@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -221,10 +222,10 @@ public class NameEntryScreen extends BaseScreen {
 	public void keyPressed(int keyCode) {
 		// determine UI action
 		switch (keyCode) {
-		// Codes -4 and 54 move the cursor right, and -3 and 52 move it left; the cursor stops at
-		// each end instead of wrapping.
+		// Codes -4 and KEY_NUM6 move the cursor right, and -3 and KEY_NUM4 move it left; the cursor
+		// stops at each end instead of wrapping.
 		case -4 : 
-		case 54 :
+		case Canvas.KEY_NUM6 :
 			// if the cursor is not on the last char
 			if (cursor < letters.length-1 ) {
 				// move to the next char
@@ -233,7 +234,7 @@ public class NameEntryScreen extends BaseScreen {
 			}
 			break;
 		case -3 :
-		case 52 : 
+		case Canvas.KEY_NUM4 : 
 			// if the cursor is not on the first char
 			if (cursor > 0 ) {
 				// move to the previous char
@@ -245,20 +246,20 @@ public class NameEntryScreen extends BaseScreen {
 		// screen.
 		case -6: 
 		case -5: 
-		case 53:
+		case Canvas.KEY_NUM5:
 			// accept the name
 			insertScore(letters, true);
 			// go back to the menu
 			goBack(); 
 			break;
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			// change the character
 			letters[cursor] = colorFont.nextChar(letters[cursor]);
 			playSound(3);
 			break;
 		case -2:  
-		case 56:
+		case Canvas.KEY_NUM8:
 			// change the character
 			letters[cursor] = colorFont.prevChar(letters[cursor]);
 			playSound(3);

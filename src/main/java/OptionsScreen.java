@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -162,13 +163,13 @@ public class OptionsScreen extends BaseScreen {
 		// determine UI action
 		switch (keyCode) {
 		case -2 : 
-		case 56 :
+		case Canvas.KEY_NUM8 :
 			// switch to the next item
 			playSound(3);
 			menu.selectNext();
 			break;
 		case -1 :
-		case 50 : 
+		case Canvas.KEY_NUM2 : 
 			// switch to the previous item
 			playSound(3);
 			menu.selectPrevious();
@@ -183,7 +184,7 @@ public class OptionsScreen extends BaseScreen {
 			switch ( menu.getSelected() ) {
 			case difficultyRow :
 				// augment difficulty
-				if (keyCode == -4  ||  keyCode == 54) {
+				if (keyCode == -4  ||  keyCode == Canvas.KEY_NUM6) {
 					// check for max
 					if (lives < 9) {
 						// Changes happen only within 1 to 9. At a limit the key is ignored and no
@@ -194,7 +195,7 @@ public class OptionsScreen extends BaseScreen {
 					}
 				}
 				// decrease difficulty
-				else if (keyCode == -3  ||  keyCode == 52) {
+				else if (keyCode == -3  ||  keyCode == Canvas.KEY_NUM4) {
 					// check for min
 					if (lives > 1) {
 						lives--;
@@ -205,7 +206,7 @@ public class OptionsScreen extends BaseScreen {
 				break;
 			case soundRow : 
 				// sound enablement toggle
-				if (keyCode == 52  ||  keyCode == 54  ||
+				if (keyCode == Canvas.KEY_NUM4  ||  keyCode == Canvas.KEY_NUM6  ||
 						keyCode == -3  ||  keyCode == -4) {
 					// invert sound state
 					if (soundEnabled) {
@@ -222,7 +223,7 @@ public class OptionsScreen extends BaseScreen {
 				break;
 			case vibrationRow : 
 				// vibration enablement toggle
-				if (keyCode == 52  ||  keyCode == 54  ||
+				if (keyCode == Canvas.KEY_NUM4  ||  keyCode == Canvas.KEY_NUM6  ||
 						keyCode == -3  ||  keyCode == -4) {
 					// invert vibration state
 					if (vibrationEnabled) {
