@@ -59,14 +59,14 @@ public class HiscoreScreen extends BaseScreen{
             g.setColor(0xffffff);
             g.fillRect(0,0,super.width,super.height);
             background.draw(g);
-            // Equals titleY; the header row sits titleSpacing below the title and each entry
+            // The header row sits titleSpacing below the title and each entry
             // rowSpacing below the row above.
-            int y = 6;
+            int y = titleY;
             textBuffer.setLength(0);
             textBuffer.append(titleText);
             BaseScreen.colorFont.setShadowColor(0xff0000);
             BaseScreen.colorFont.drawAligned(g,textBuffer,super.width>>1,y,Graphics.HCENTER);
-            y+=BaseScreen.colorFont.getLineHeight()+2;
+            y+=BaseScreen.colorFont.getLineHeight()+titleSpacing;
             textBuffer.setLength(0);
             textBuffer.append(nameHeader);
             BaseScreen.colorFont.setShadowColor(0x8080ff);
@@ -81,7 +81,7 @@ public class HiscoreScreen extends BaseScreen{
             BaseScreen.colorFont.draw(g,textBuffer,levelHeaderX,y);
 
             BaseScreen.colorFont.setShadowColor(0x91f37c);
-            y+=BaseScreen.colorFont.getLineHeight()+1;
+            y+=BaseScreen.colorFont.getLineHeight()+rowSpacing;
             for(int i=0;i<entryCount;i++){
                 textBuffer.setLength(0);
                 textBuffer.append(BaseScreen.initials[i]);
@@ -89,7 +89,7 @@ public class HiscoreScreen extends BaseScreen{
                 // Points are drawn centred on pointsX while names and levels are left-aligned.
                 BaseScreen.colorFont.drawAligned(g,pointsText[i],pointsX,y,Graphics.HCENTER);
                 BaseScreen.colorFont.draw(g,levelText[i],levelX,y);
-                y+=(BaseScreen.colorFont.getLineHeight()+1);
+                y+=(BaseScreen.colorFont.getLineHeight()+rowSpacing);
             }
             drawOverlay(g);
             needsRepaint = false;
