@@ -379,9 +379,9 @@ public class GameScreen extends BaseScreen {
 		cursorY = cellHeight * (boardRows >> 1);
 		prevCursorX = cursorX;
 		prevCursorY = cursorY;
-		// The popup is centered on the board, offset by the same 8 pixels as boardX.
-		popupX = (boardWidth >> 1) + 8;
-		popupY = (boardHeight >> 1) + 0;
+		// The popup is centered on the board, offset by boardX and boardY.
+		popupX = (boardWidth >> 1) + boardX;
+		popupY = (boardHeight >> 1) + boardY;
 
 		// reset game data
 		selecting = false;
@@ -430,11 +430,11 @@ public class GameScreen extends BaseScreen {
 		// check if practice mode
 		if (!endless) {
 			// no: get level info
-			scoreBuffer.append((Object) levelPrefix);
+			scoreBuffer.append(levelPrefix);
 			scoreBuffer.append(level);
 		} else {
 			// yes: get practice info
-			scoreBuffer.append((Object) practiceText);
+			scoreBuffer.append(practiceText);
 		}
 
 		// create the level popup
@@ -675,16 +675,16 @@ public class GameScreen extends BaseScreen {
 			// reset the buffer
 			scoreBuffer.setLength(0);
 			scoreBuffer.append(score);
-			scoreBuffer.append((Object) pointsSuffix);
+			scoreBuffer.append(pointsSuffix);
 			smallFont.drawAligned(g, scoreBuffer, scoreX, scoreY, Graphics.HCENTER);
 			// check if practice mode
 			scoreBuffer.setLength(0);
 			if (endless) {
 				// yes: draw dash
-				scoreBuffer.append((Object) dashText);
+				scoreBuffer.append(dashText);
 			} else {
 				// no: draw level info
-				scoreBuffer.append((Object) shortLevelPrefix);
+				scoreBuffer.append(shortLevelPrefix);
 				scoreBuffer.append(level);
 			}
 			smallFont.drawAligned(g, scoreBuffer, levelX, levelY, Graphics.HCENTER);
@@ -765,7 +765,7 @@ public class GameScreen extends BaseScreen {
 
 		// check if the cursor field is next to the selected field
 		dir = directionIndex(x0, y0, x1, y1);
-		if (dir != emptyTile) {
+		if (dir != -1) {
 			// get id of the moved slice
 			movedPiece = board[y0][x0].piece;
 			// swap tiles on the board
@@ -984,7 +984,7 @@ public class GameScreen extends BaseScreen {
 			// update the timer
 			if (!endless) {
 				// The time bonus is 100 per point. Example: 60 points adds 6000 to the timer.
-				timer.addTime((long) (total * 100));
+				timer.addTime(total * 100);
 			}
 			// remove the current popup
 			if (popupShowing) {
@@ -1126,7 +1126,7 @@ public class GameScreen extends BaseScreen {
 				}
 				// set up a level popup
 				scoreBuffer.setLength(0);
-				scoreBuffer.append((Object) levelPrefix);
+				scoreBuffer.append(levelPrefix);
 				scoreBuffer.append(level);
 				popup.setText(scoreBuffer, colorFont, true, popupX, popupY);
 				popup.setStartTime(levelPopupDelay);
