@@ -50,12 +50,12 @@ public class MenuList extends BorderBox {
 	/**
 	 * width of the screen
 	 */
-	private int width2;
+	private int screenWidth;
 
 	/**
 	 * height of the screen
 	 */
-	private int height2;
+	private int screenHeight;
 
 	/**
 	 * menu item x positions, cached for speed
@@ -117,8 +117,8 @@ public class MenuList extends BorderBox {
 		super(screenWidth, screenHeight);
 
 		// copy the size of the screen
-		this.width2 = screenWidth;
-		this.height2 = screenHeight;
+		this.screenWidth = screenWidth;
+		this.screenHeight = screenHeight;
 
 		// copy the font reference and allocate memory
 		this.font = font;
@@ -204,19 +204,19 @@ public class MenuList extends BorderBox {
 		height += tileSize*3;
 
 		// center vertically
-		y = (height2 - height)>>1;
+		y = (screenHeight - height)>>1;
 
 		// initialize y coordinate of items
-		int guy = y + tileSize + gap;
+		int lineY = y + tileSize + gap;
 
 		// measure the title
 		titleWidth = font.measure(title);
 
 		// center the title
-		titleX = (width2 - titleWidth)>>1;
+		titleX = (screenWidth - titleWidth)>>1;
 		// The title and items are each centred on the screen separately, not within the box.
-		titleY = guy;
-		guy += font.getLineHeight() + gap;
+		titleY = lineY;
+		lineY += font.getLineHeight() + gap;
 
 		// initialize max width, and use the title
 		maxWidth = titleWidth;
@@ -227,10 +227,10 @@ public class MenuList extends BorderBox {
 			itemWidth[i] = font.measure(items[i]);
 
 			// center horizontally
-			itemX[i] = (width2 - itemWidth[i])>>1;
-			itemY[i] = guy;
+			itemX[i] = (screenWidth - itemWidth[i])>>1;
+			itemY[i] = lineY;
 			// add vertical spacing
-			guy += font.getLineHeight()+gap;
+			lineY += font.getLineHeight()+gap;
 
 			// check for max size
 			if (itemWidth[i] > maxWidth) {
@@ -241,7 +241,7 @@ public class MenuList extends BorderBox {
 		// fix total width
 		width = maxWidth + (tileSize<<2);
 		// center horizontally
-		x = (width2 - width)>>1;
+		x = (screenWidth - width)>>1;
 
 		// adjust sizes
 		width = (width/tileSize)*tileSize;
