@@ -124,7 +124,7 @@ public abstract class BaseScreen extends FullCanvas implements Runnable {
      * Called from screen manager when screen is pushed on stack, so that
      * instances can pass pointers on to each other.
      */
-    public abstract void open( SmallFacesMidlet mmidlet, BaseScreen back );
+    public abstract void open( SmallFacesMidlet midlet, BaseScreen back );
     /**
      * Redraw display
      */
